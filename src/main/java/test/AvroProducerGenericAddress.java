@@ -1,0 +1,50 @@
+package test;
+
+import io.confluent.kafka.serializers.KafkaAvroSerializer;
+import io.confluent.kafka.serializers.subject.TopicRecordNameStrategy;
+
+import java.io.IOException;
+import java.util.Properties;
+
+import org.apache.avro.Schema;
+import org.apache.avro.generic.GenericData;
+import org.apache.avro.generic.GenericRecord;
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.Producer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.serialization.StringSerializer;
+import org.springframework.core.io.ClassPathResource;
+
+public class AvroProducerGenericAddress {
+
+    private final static String TOPIC = "test13";
+
+    public static void main(String[] args) throws IOException {
+        Properties properties = new Properties();
+        properties.setProperty("bootstrap.servers", "203.0.113.10:9092");
+        properties.setProperty("key.serializer", StringSerializer.class.getName());
+        properties.setProperty("value.serializer", KafkaAvroSerializer.class.getName());
+        properties.setProperty("schema.registry.url", "http://203.0.113.10:8081");
+        // Subjects are named by topic and record name, so this topic can also carry other record
+        // types.
+        properties.setProperty("value.subject.name.strategy", TopicRecordNameStrategy.class.getName());
+
+        GenericRecord addressAvroPayload = createAddressAvroPayload();
+        Producer<String, GenericRecord> producer = new KafkaProducer<String, GenericRecord>(properties);
+        // Unkeyed record, so the producer chooses the partition.
+        ProducerRecord<String, GenericRecord> addressAvroRecord = new ProducerRecord<>(TOPIC, addressAvroPayload);
+        producer.send(addressAvroRecord);
+        // send is asynchronous; this blocks until the record is sent, before the producer is
+        // closed.
+        producer.flush();
+        producer.close();
+    }
+
+    private static GenericRecord createAddressAvroPayload() throws IOException {
+        Schema mainSchema = new Schema.Parser().parse(new ClassPathResource("avro/address-v1.avsc").getInputStream());
+        GenericRecord avroMessage = new GenericData.Record(mainSchema);
+        // put fails at runtime if the schema has no field named address.
+        avroMessage.put("address", "address1");
+        return avroMessage;
+    }
+}
