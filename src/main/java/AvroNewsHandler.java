@@ -42,11 +42,11 @@ public class AvroNewsHandler implements EventHandler, Runnable {
     public void run() {
 
         Properties props = new Properties();
-        props.put("bootstrap.servers", "203.0.113.10:9092");
+        props.put("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         props.put("group.id", "Iguazio.dev.GenericNews");
         props.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
         props.put("value.deserializer", "io.confluent.kafka.serializers.KafkaAvroDeserializer");
-        props.put("schema.registry.url", "http://203.0.113.10:8081");
+        props.put("schema.registry.url", System.getProperty("schema.registry.url", "http://203.0.113.10:8081"));
 
         props.put("value.subject.name.strategy", TopicRecordNameStrategy.class.getName());
         // With no committed offset for this group, reading starts from the oldest record, so a new

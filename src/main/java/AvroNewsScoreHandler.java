@@ -49,11 +49,11 @@ public class AvroNewsScoreHandler implements EventHandler, Runnable {
     public void run() {
 
         Properties props = new Properties();
-        props.put("bootstrap.servers", "203.0.113.10:9092");
+        props.put("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         props.put("group.id", "Iguazio.dev.GenericNewsScore");
         props.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
         props.put("value.deserializer", "io.confluent.kafka.serializers.KafkaAvroDeserializer");
-        props.put("schema.registry.url", "http://203.0.113.10:8081");
+        props.put("schema.registry.url", System.getProperty("schema.registry.url", "http://203.0.113.10:8081"));
 
         // TopicRecordNameStrategy names the registry subject after both topic and record name,
         // which lets unscored and scored records share one topic.
@@ -65,10 +65,10 @@ public class AvroNewsScoreHandler implements EventHandler, Runnable {
         consumer.subscribe(Arrays.asList(TOPIC));
 
         Properties properties = new Properties();
-        properties.setProperty("bootstrap.servers", "203.0.113.10:9092");
+        properties.setProperty("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         properties.setProperty("key.serializer", StringSerializer.class.getName());
         properties.setProperty("value.serializer", KafkaAvroSerializer.class.getName());
-        properties.setProperty("schema.registry.url", "http://203.0.113.10:8081");
+        properties.setProperty("schema.registry.url", System.getProperty("schema.registry.url", "http://203.0.113.10:8081"));
         properties.setProperty("value.subject.name.strategy", TopicRecordNameStrategy.class.getName());
 
 

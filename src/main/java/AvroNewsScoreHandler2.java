@@ -54,13 +54,13 @@ public class AvroNewsScoreHandler2 implements EventHandler, Runnable {
     public void run() {
 
         Properties props = new Properties();
-        props.put("bootstrap.servers", "203.0.113.10:9092");
+        props.put("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         // This group id is also used by AvroNewsScoreHandler, so the broker tracks both handlers'
         // offsets under one group.
         props.put("group.id", "Iguazio.dev.GenericNewsScore");
         props.put("key.deserializer", "org.apache.kafka.common.serialization.StringDeserializer");
         props.put("value.deserializer", "io.confluent.kafka.serializers.KafkaAvroDeserializer");
-        props.put("schema.registry.url", "http://203.0.113.10:8081");
+        props.put("schema.registry.url", System.getProperty("schema.registry.url", "http://203.0.113.10:8081"));
 
         props.put("value.subject.name.strategy", TopicRecordNameStrategy.class.getName());
         props.put("auto.offset.reset", "earliest");
@@ -70,10 +70,10 @@ public class AvroNewsScoreHandler2 implements EventHandler, Runnable {
         consumer.subscribe(Arrays.asList(TOPIC));
 
         Properties properties = new Properties();
-        properties.setProperty("bootstrap.servers", "203.0.113.10:9092");
+        properties.setProperty("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         properties.setProperty("key.serializer", StringSerializer.class.getName());
         properties.setProperty("value.serializer", KafkaAvroSerializer.class.getName());
-        properties.setProperty("schema.registry.url", "http://203.0.113.10:8081");
+        properties.setProperty("schema.registry.url", System.getProperty("schema.registry.url", "http://203.0.113.10:8081"));
         properties.setProperty("value.subject.name.strategy", TopicRecordNameStrategy.class.getName());
 
 

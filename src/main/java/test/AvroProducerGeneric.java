@@ -24,10 +24,10 @@ public class AvroProducerGeneric {
 
     public static void main(String[] args) throws IOException {
         Properties properties = new Properties();
-        properties.setProperty("bootstrap.servers", "203.0.113.10:9092");
+        properties.setProperty("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         properties.setProperty("key.serializer", StringSerializer.class.getName());
         properties.setProperty("value.serializer", KafkaAvroSerializer.class.getName());
-        properties.setProperty("schema.registry.url", "http://203.0.113.10:8081");
+        properties.setProperty("schema.registry.url", System.getProperty("schema.registry.url", "http://203.0.113.10:8081"));
         // Subjects are named by topic and record name, so the address and count schemas can share
         // one topic.
         properties.setProperty("value.subject.name.strategy", TopicRecordNameStrategy.class.getName());

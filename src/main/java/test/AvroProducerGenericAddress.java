@@ -21,10 +21,10 @@ public class AvroProducerGenericAddress {
 
     public static void main(String[] args) throws IOException {
         Properties properties = new Properties();
-        properties.setProperty("bootstrap.servers", "203.0.113.10:9092");
+        properties.setProperty("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         properties.setProperty("key.serializer", StringSerializer.class.getName());
         properties.setProperty("value.serializer", KafkaAvroSerializer.class.getName());
-        properties.setProperty("schema.registry.url", "http://203.0.113.10:8081");
+        properties.setProperty("schema.registry.url", System.getProperty("schema.registry.url", "http://203.0.113.10:8081"));
         // Subjects are named by topic and record name, so this topic can also carry other record
         // types.
         properties.setProperty("value.subject.name.strategy", TopicRecordNameStrategy.class.getName());
