@@ -1,6 +1,6 @@
 // For tries here: starts on localhost the real Kafka broker (Apache Kafka 3.8 in KRaft mode, in-process,
-// through the test kit that spring-kafka-test brings) on 9092 and the schema registry stand-in on 8081,
-// and stays up until stopped.
+// through the test kit that spring-kafka-test brings) on 9092, the schema registry stand-in on 8081 and
+// the scoring service stand-in on 31207, and stays up until stopped.
 
 import java.util.Map;
 
@@ -12,7 +12,9 @@ public class Launcher {
     public static void main(String[] args) throws Exception {
         KafkaClusterTestKit broker = startBroker(9092);
         SchemaRegistry.start(8081);
-        System.out.println("Kafka broker on " + broker.bootstrapServers() + ", schema registry on http://localhost:8081; Ctrl-C stops");
+        ScoringService.start(31207);
+        System.out.println("Kafka broker on " + broker.bootstrapServers() + ", schema registry on http://localhost:8081, "
+                + "scoring service on http://localhost:31207/; Ctrl-C stops");
     }
 
     /** Starts a one-node broker and controller on localhost, its clients' listener at the port (0 for any free one). */

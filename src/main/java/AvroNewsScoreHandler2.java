@@ -126,7 +126,7 @@ public class AvroNewsScoreHandler2 implements EventHandler, Runnable {
         }
 
     }
-    private static final String url = "http://203.0.113.20:31207/";
+    private static final String url = System.getProperty("score.url", "http://203.0.113.20:31207/");
 
 
     // Posts the text to the scoring service and returns its "polarity", or 0 on any failure
