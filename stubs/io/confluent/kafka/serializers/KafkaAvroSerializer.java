@@ -27,6 +27,7 @@ import org.json.simple.JSONValue;
 
 public class KafkaAvroSerializer implements Serializer<Object> {
 
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
     private String registryUrl;
     private TopicRecordNameStrategy subjectNameStrategy;
     private boolean isKey;
@@ -72,7 +73,7 @@ public class KafkaAvroSerializer implements Serializer<Object> {
 
     /** Sends one request to the schema registry and returns its JSON answer. */
     static JSONObject callRegistry(HttpRequest.Builder request) throws IOException, InterruptedException {
-        HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> response = HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
         if (response.statusCode() != 200) {
             throw new IOException("Schema registry answered " + response.statusCode() + ": " + response.body());
         }
