@@ -107,7 +107,12 @@ public class AvroNewsScoreHandler2 implements EventHandler, Runnable {
                         avroMessage.put("news", record.value().get("news"));
                         // This call blocks the consumer thread for the whole HTTP round trip, so a
                         // slow service slows reading from the topic.
-                        float score = getScore( record.value().get("news").toString());
+                        // A failed call is tried again each second until the service answers, so
+                        // that no failure is written back as a score.
+                        Float score;
+                        while ((score = getScore( record.value().get("news").toString())) == null) {
+                            Thread.sleep(1000);
+                        }
                         avroMessage.put("score", score);
 
                         ProducerRecord<String, GenericRecord> scoreAvroRecord =
@@ -120,7 +125,9 @@ public class AvroNewsScoreHandler2 implements EventHandler, Runnable {
 
                 }
             }
-        }  finally {
+        } catch (InterruptedException e) {
+            // Interrupted while waiting for the scoring service: the loop ends.
+        } finally {
             consumer.close();
             producer.close();
         }
@@ -129,8 +136,8 @@ public class AvroNewsScoreHandler2 implements EventHandler, Runnable {
     private static final String url = System.getProperty("score.url", "http://203.0.113.20:31207/");
 
 
-    // Posts the text to the scoring service and returns its "polarity", or 0 on any failure
-    public static float getScore(String msg)
+    // Posts the text to the scoring service and returns its "polarity", or null on any failure
+    public static Float getScore(String msg)
     {
         HttpURLConnection con = null;
         try {
@@ -162,15 +169,15 @@ public class AvroNewsScoreHandler2 implements EventHandler, Runnable {
                 try {
                     obj = (JSONObject) parser.parse(line);
                     // A reply with no polarity field throws a NullPointerException here, and the
-                    // outer catch turns it into 0.
+                    // outer catch turns it into null.
                     return Float.parseFloat(obj.get("polarity").toString());
                 } catch (ParseException e) {
-                    return 0;
+                    return null;
                 }
 
             }
         } catch (Exception e) {
-            return 0;
+            return null;
         } finally {
             // con stays null if the URL or the connection could not be created, so it is only
             // disconnected once it exists.

@@ -43,11 +43,18 @@ class AvroNewsScoreHandler2Test {
 
     @Test
     @Order(2)
-    void scoresZeroWhenTheServiceFails() throws Exception {
+    void scoresOnceTheServiceAnswersAgain() throws Exception {
+        int port = scoringService.getAddress().getPort();
         scoringService.stop(0);
         AvroProducerGenericNews.main(new String[] {"dxp-intel", "Strong growth"});
 
+        LocalKafka.awaitReply(handler, "count1 3 count2 2");
+        Thread.sleep(2000);
+        assertEquals(3, LocalKafka.readTopic("dxp-intel").size());
+
+        scoringService = ScoringService.start(port);
         LocalKafka.awaitReply(handler, "count1 4 count2 2");
-        assertEquals("{\"news\": \"Strong growth\", \"score\": 0.0}", LocalKafka.readTopic("dxp-intel").get(3));
+        assertEquals("{\"news\": \"Strong growth\", \"score\": " + ScoringService.polarity("Strong growth") + "}",
+                LocalKafka.readTopic("dxp-intel").get(3));
     }
 }
