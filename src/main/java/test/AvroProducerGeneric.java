@@ -5,6 +5,7 @@ import io.confluent.kafka.serializers.subject.TopicRecordNameStrategy;
 
 import java.io.IOException;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.avro.Schema;
 import org.apache.avro.generic.GenericData;
@@ -22,7 +23,7 @@ public class AvroProducerGeneric {
      */
     private final static String TOPIC = "test13";
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException, ExecutionException {
         Properties properties = new Properties();
         properties.setProperty("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         properties.setProperty("key.serializer", StringSerializer.class.getName());
@@ -38,8 +39,8 @@ public class AvroProducerGeneric {
         // No key is given, so the producer picks the partition.
         ProducerRecord<String, GenericRecord> addressAvroRecord = new ProducerRecord<>(TOPIC, addressAvroPayload);
         ProducerRecord<String, GenericRecord> countAvroRecord = new ProducerRecord<>(TOPIC, countAvroPayload);
-        producer.send(addressAvroRecord);
-        producer.send(countAvroRecord);
+        producer.send(addressAvroRecord).get();
+        producer.send(countAvroRecord).get();
         // send is asynchronous; this blocks until both records are sent, before the producer is
         // closed.
         producer.flush();

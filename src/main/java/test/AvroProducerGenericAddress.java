@@ -5,6 +5,7 @@ import io.confluent.kafka.serializers.subject.TopicRecordNameStrategy;
 
 import java.io.IOException;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.avro.Schema;
 import org.apache.avro.generic.GenericData;
@@ -19,7 +20,7 @@ public class AvroProducerGenericAddress {
 
     private final static String TOPIC = "test13";
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException, ExecutionException {
         Properties properties = new Properties();
         properties.setProperty("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         properties.setProperty("key.serializer", StringSerializer.class.getName());
@@ -33,7 +34,7 @@ public class AvroProducerGenericAddress {
         Producer<String, GenericRecord> producer = new KafkaProducer<String, GenericRecord>(properties);
         // Unkeyed record, so the producer chooses the partition.
         ProducerRecord<String, GenericRecord> addressAvroRecord = new ProducerRecord<>(TOPIC, addressAvroPayload);
-        producer.send(addressAvroRecord);
+        producer.send(addressAvroRecord).get();
         // send is asynchronous; this blocks until the record is sent, before the producer is
         // closed.
         producer.flush();

@@ -5,6 +5,7 @@ import io.confluent.kafka.serializers.subject.TopicRecordNameStrategy;
 
 import java.io.IOException;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.avro.Schema;
 import org.apache.avro.generic.GenericData;
@@ -17,7 +18,7 @@ import org.springframework.core.io.ClassPathResource;
 
 public class AvroProducerGenericNews {
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException, ExecutionException {
         Properties properties = new Properties();
         properties.setProperty("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         properties.setProperty("key.serializer", StringSerializer.class.getName());
@@ -33,8 +34,8 @@ public class AvroProducerGenericNews {
         GenericRecord newsAvroPayload = createNewsAvroPayload(args[1]);
         Producer<String, GenericRecord> producer = new KafkaProducer<String, GenericRecord>(properties);
         ProducerRecord<String, GenericRecord> newsAvroRecord = new ProducerRecord<>(args[0], newsAvroPayload);
-        // Asynchronous; the flush below waits for delivery before close.
-        producer.send(newsAvroRecord);
+        // get() waits for delivery and throws if the record was not written.
+        producer.send(newsAvroRecord).get();
         producer.flush();
         producer.close();
     }

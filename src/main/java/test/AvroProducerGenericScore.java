@@ -5,6 +5,7 @@ import io.confluent.kafka.serializers.subject.TopicRecordNameStrategy;
 
 import java.io.IOException;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.avro.Schema;
 import org.apache.avro.generic.GenericData;
@@ -17,7 +18,7 @@ import org.springframework.core.io.ClassPathResource;
 
 public class AvroProducerGenericScore {
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException, ExecutionException {
         Properties properties = new Properties();
         properties.setProperty("bootstrap.servers", System.getProperty("bootstrap.servers", "203.0.113.10:9092"));
         properties.setProperty("key.serializer", StringSerializer.class.getName());
@@ -34,7 +35,7 @@ public class AvroProducerGenericScore {
         GenericRecord scoreAvroPayload = createScoreAvroPayload(args[1], Float.parseFloat(args[2]));
         Producer<String, GenericRecord> producer = new KafkaProducer<String, GenericRecord>(properties);
         ProducerRecord<String, GenericRecord> scoreAvroRecord = new ProducerRecord<>(args[0], scoreAvroPayload);
-        producer.send(scoreAvroRecord);
+        producer.send(scoreAvroRecord).get();
         // send is asynchronous; this waits for delivery before close.
         producer.flush();
         producer.close();
