@@ -141,8 +141,7 @@ public class AvroNewsScoreHandler2 implements EventHandler, Runnable {
     {
         HttpURLConnection con = null;
         try {
-            URL myurl = new URL(url);
-            con = (HttpURLConnection) myurl.openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
 
             con.setDoOutput(true);
             con.setRequestMethod("POST");
@@ -159,15 +158,13 @@ public class AvroNewsScoreHandler2 implements EventHandler, Runnable {
 
             try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
 
-                String line;
                 // Only the first line of the reply is parsed, so the JSON object must sit on one
                 // line.
-                line = in.readLine();
+                String line = in.readLine();
                 JSONParser parser = new JSONParser();
 
-                JSONObject obj = null;
                 try {
-                    obj = (JSONObject) parser.parse(line);
+                    JSONObject obj = (JSONObject) parser.parse(line);
                     // A reply with no polarity field throws a NullPointerException here, and the
                     // outer catch turns it into null.
                     return Float.parseFloat(obj.get("polarity").toString());
