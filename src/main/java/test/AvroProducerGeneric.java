@@ -39,10 +39,9 @@ public class AvroProducerGeneric {
         // No key is given, so the producer picks the partition.
         ProducerRecord<String, GenericRecord> addressAvroRecord = new ProducerRecord<>(TOPIC, addressAvroPayload);
         ProducerRecord<String, GenericRecord> countAvroRecord = new ProducerRecord<>(TOPIC, countAvroPayload);
+        // get() waits for each record's delivery and throws if it was not written.
         producer.send(addressAvroRecord).get();
         producer.send(countAvroRecord).get();
-        // send is asynchronous; this blocks until both records are sent, before the producer is
-        // closed.
         producer.flush();
         producer.close();
     }

@@ -34,9 +34,8 @@ public class AvroProducerGenericAddress {
         Producer<String, GenericRecord> producer = new KafkaProducer<String, GenericRecord>(properties);
         // Unkeyed record, so the producer chooses the partition.
         ProducerRecord<String, GenericRecord> addressAvroRecord = new ProducerRecord<>(TOPIC, addressAvroPayload);
+        // get() waits for delivery and throws if the record was not written.
         producer.send(addressAvroRecord).get();
-        // send is asynchronous; this blocks until the record is sent, before the producer is
-        // closed.
         producer.flush();
         producer.close();
     }

@@ -35,8 +35,8 @@ public class AvroProducerGenericScore {
         GenericRecord scoreAvroPayload = createScoreAvroPayload(args[1], Float.parseFloat(args[2]));
         Producer<String, GenericRecord> producer = new KafkaProducer<String, GenericRecord>(properties);
         ProducerRecord<String, GenericRecord> scoreAvroRecord = new ProducerRecord<>(args[0], scoreAvroPayload);
+        // get() waits for delivery and throws if the record was not written.
         producer.send(scoreAvroRecord).get();
-        // send is asynchronous; this waits for delivery before close.
         producer.flush();
         producer.close();
     }
